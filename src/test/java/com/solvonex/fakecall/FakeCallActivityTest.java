@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -31,16 +32,21 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class FakeCallActivityTest {
     /**
-     * Opens the incoming call as OptionActivity does. The host's part: the ringtone is registered,
+     * Starts the incoming call from the given intent. The host's part: the ringtone is registered,
      * and screen frames come as the clock moves, so the looping arrows don't hold the looper.
      */
-    static FakeCallActivity open() {
+    static FakeCallActivity start(Intent intent) {
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        return Robolectric.buildActivity(FakeCallActivity.class, intent).setup().get();
+    }
+
+    /** Opens the incoming call as OptionActivity does. */
+    static FakeCallActivity open() {
         OptionActivity options = Robolectric.buildActivity(OptionActivity.class).setup().get();
         options.iv_incomingCall.performClick();
-        return Robolectric.buildActivity(FakeCallActivity.class, shadowOf(options).getNextStartedActivity()).setup().get();
+        return start(shadowOf(options).getNextStartedActivity());
     }
 
     private static void swipe(View view, float dx, float dy) {
