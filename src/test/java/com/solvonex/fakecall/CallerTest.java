@@ -39,9 +39,7 @@ import java.io.FileOutputStream;
 public class CallerTest {
     /** Opens Caller as OptionActivity does. */
     private static Caller open() {
-        OptionActivity options = Robolectric.buildActivity(OptionActivity.class).setup().get();
-        options.iv_caller.performClick();
-        return Robolectric.buildActivity(Caller.class, shadowOf(options).getNextStartedActivity()).setup().get();
+        return OptionActivityTest.openFrom(R.id.iv_caller, Caller.class);
     }
 
     private static void save(Caller caller, String name, String number) {

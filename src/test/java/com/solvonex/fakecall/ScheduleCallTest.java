@@ -12,7 +12,6 @@ import com.solvonex.fakecall.util.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -25,9 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class ScheduleCallTest {
     /** Opens ScheduleCall as OptionActivity does. */
     private static ScheduleCall open() {
-        OptionActivity options = Robolectric.buildActivity(OptionActivity.class).setup().get();
-        options.iv_schedule.performClick();
-        return Robolectric.buildActivity(ScheduleCall.class, shadowOf(options).getNextStartedActivity()).setup().get();
+        return OptionActivityTest.openFrom(R.id.iv_schedule, ScheduleCall.class);
     }
 
     @Test
