@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Build step run by Maven (pom.xml): unpacks the AARs that Maven copied to target/aar, puts their
-# classes on the class path (target/classes), and has Debian's aapt link the app's resources with
-# theirs into target/app.apk, writing R for the app and for each AAR's package.
+# Run by Maven: puts the AARs' classes in target/classes, and has aapt link the app's resources
+# with theirs into target/app.apk, writing R for each package.
 set -euo pipefail
 cd "$(dirname "$0")/target"
 rm -rf aar-x generated-sources/r && mkdir -p aar-x classes generated-sources/r

@@ -94,6 +94,7 @@ public class Caller extends AppCompatActivity {
                         // Removing a picture is written to storage at once, while a cropped
                         // picture is written only when Done is pressed.
                         Preferences.writeString(Caller.this,"IMAGE_PATH","");
+                        resultUri = null;
                         iv_addPicture.setImageDrawable(getResources().getDrawable(R.drawable.person_call));
                     }
                 });

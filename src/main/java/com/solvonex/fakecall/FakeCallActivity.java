@@ -87,7 +87,7 @@ public class FakeCallActivity extends AppCompatActivity {
         audioManager.setSpeakerphoneOn(true);
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         mp = MediaPlayer.create(getApplicationContext(),notification);
-        mp.start();
+        if(mp != null) mp.start();
         final Vibrator vibrator=(Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // The pattern waits 0 ms, vibrates 1000, pauses 1000, vibrates 1000 and pauses 1000.
         // Repeat index 0 loops it from the start until vibrator.cancel().
@@ -102,7 +102,7 @@ public class FakeCallActivity extends AppCompatActivity {
             public void onSwipeTop() {
                 audioManager.setSpeakerphoneOn(false);
                 vibrator.cancel();
-                mp.stop();
+                if(mp != null) mp.stop();
                 rl_pick_call.setVisibility(View.VISIBLE);
                 ll_incoming_calling.setVisibility(View.GONE);
                 Timer();
@@ -121,7 +121,7 @@ public class FakeCallActivity extends AppCompatActivity {
             public void onSwipeRight() {
                 audioManager.setSpeakerphoneOn(false);
                 vibrator.cancel();
-                mp.stop();
+                if(mp != null) mp.stop();
                 rl_pick_call.setVisibility(View.VISIBLE);
                 ll_incoming_calling.setVisibility(View.GONE);
                 Timer();
@@ -142,7 +142,7 @@ public class FakeCallActivity extends AppCompatActivity {
             public void onSwipeTop() {
                 audioManager.setSpeakerphoneOn(false);
                 vibrator.cancel();
-                mp.stop();
+                if(mp != null) mp.stop();
                 startRun=false;
                 rl_pick_call.setVisibility(View.GONE);
                 ll_incoming_calling.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class FakeCallActivity extends AppCompatActivity {
 
                 audioManager.setSpeakerphoneOn(false);
                 vibrator.cancel();
-                mp.stop();
+                if(mp != null) mp.stop();
                 startRun=false;
                 rl_pick_call.setVisibility(View.GONE);
                 ll_incoming_calling.setVisibility(View.GONE);
@@ -222,8 +222,8 @@ public class FakeCallActivity extends AppCompatActivity {
     }
 
     /**
-     * Ticks once per second on the main thread. The runnable reposts itself on every run, and
-     * startRun gates only the counting and the display.
+     * Ticks once per second on the main thread. The runnable reposts itself until the activity is
+     * destroyed, and startRun gates only the counting and the display.
      */
     private void Timer() {
         final Handler handler
@@ -241,7 +241,7 @@ public class FakeCallActivity extends AppCompatActivity {
                     String time=String.format("%02d:%02d", mins, secs);
                     tv_callTimer.setText(time);
                 }
-                handler.postDelayed(this, 1000);
+                if(!isDestroyed()) handler.postDelayed(this, 1000);
             }
         });
     }
@@ -249,7 +249,7 @@ public class FakeCallActivity extends AppCompatActivity {
     /**
      * The three right arrows fade in one after another, 80 ms each, then fade out in the same
      * order. That is 6 x 80 = 480 ms after a 600 ms start delay, and the end listener restarts the
-     * set so it loops forever.
+     * set so it loops until the activity is destroyed.
      */
     private void startRightArrow()
     {
@@ -273,7 +273,7 @@ public class FakeCallActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                finalSeq.start();
+                if(!isDestroyed()) finalSeq.start();
             }
         });
         seq.setStartDelay(600);
@@ -308,7 +308,7 @@ public class FakeCallActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                finalSeq2.start();
+                if(!isDestroyed()) finalSeq2.start();
             }
         });
         seq2.setStartDelay(600);
@@ -319,5 +319,11 @@ public class FakeCallActivity extends AppCompatActivity {
         seq2.start();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).cancel();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
+        if(mp != null) mp.release();
+    }
 }

@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
         panic_button_on.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Each check creates a new player, and unchecking stops and resets the last one
+                // Each check creates a new player, and unchecking stops and releases the last one
                 // created. The null test covers unchecking when no player has been created yet.
                 if(isChecked){
                     mPlayer2 = MediaPlayer.create(MainActivity.this, R.raw.panic_sound);
@@ -59,11 +59,19 @@ public class MainActivity extends AppCompatActivity {
                  }else if(mPlayer2 != null){
                     // stop the player that was started when the button was checked
                     mPlayer2.stop();
-                    mPlayer2.reset();
+                    mPlayer2.release();
                 }
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mPlayer2 != null){
+            mPlayer2.release();
+        }
     }
     /**
      * Asks in one dialog for whichever of the read and write storage permissions are missing.

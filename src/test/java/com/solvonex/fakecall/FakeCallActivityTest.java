@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -21,25 +23,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FakeCallActivityTest {
-    /**
-     * Starts the incoming call from the given intent. The host's part: the ringtone is registered,
-     * and screen frames come as the clock moves, so the looping arrows don't hold the looper.
-     */
+    static ActivityController<FakeCallActivity> controller;
+
+    /** Starts the call screen; as its host, registers the ringtone and lets frames come with the clock. */
     static FakeCallActivity start(Intent intent) {
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(30000, 0));
-        return Robolectric.buildActivity(FakeCallActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FakeCallActivity.class, intent).setup();
+        return controller.get();
     }
 
     /** Opens the incoming call as OptionActivity does. */
@@ -70,6 +75,14 @@ public class FakeCallActivityTest {
         assertEquals(ringing, a.getSystemService(AudioManager.class).isSpeakerphoneOn());
     }
 
+    /** Destroys the screen as leaving it does; then nothing of it may run on. */
+    private static void assertLeftStopped() {
+        controller.destroy();
+        pass(2000);
+        assertEquals(0, AnimationHandler.getAnimationCount());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
+    }
+
     private static void assertEnded(FakeCallActivity a) {
         int orange = a.getColor(R.color.orange);
         assertEquals("Call ended", a.tv_callTimer.getText().toString());
@@ -84,7 +97,7 @@ public class FakeCallActivityTest {
     }
 
     @Test
-    public void openingShowsDefaultCallerRingsAndAnimatesArrows() {
+    public void openingShowsDefaultCallerRingsAndAnimatesArrowsUntilLeft() {
         FakeCallActivity a = open();
         assertEquals("Unknown", a.tv_callerName.getText().toString());
         assertEquals("123456789", a.tv_callerNumber.getText().toString());
@@ -95,6 +108,10 @@ public class FakeCallActivityTest {
         assertEquals(0f, img1.getAlpha() + left3.getAlpha(), 0);
         pass(700);
         assertEquals(2f, img1.getAlpha() + left3.getAlpha(), 0);
+        MediaPlayer mp = ReflectionHelpers.getField(a, "mp");
+        assertLeftStopped();
+        assertRinging(a, false);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
     }
 
     @Test
@@ -127,6 +144,17 @@ public class FakeCallActivityTest {
         pass(1000);
         a.iv_endCall.performClick();
         assertEnded(a);
+        assertLeftStopped();
+    }
+
+    @Test
+    public void withoutADefaultRingtoneTheCallStillOpensAndAnswers() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new IOException());
+        FakeCallActivity a = open();
+        swipe(a.iv_pickCall, 300, 0);
+        assertEquals(View.VISIBLE, a.rl_pick_call.getVisibility());
+        assertLeftStopped();
     }
 
     @Test

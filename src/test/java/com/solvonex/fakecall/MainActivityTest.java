@@ -4,7 +4,6 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,15 +54,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void panicToggleStartsAndStopsTheSound() {
+    public void panicToggleStartsAndStopsTheSoundAndLeavingStopsIt() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.solvonex.fakecall/" + R.raw.panic_sound),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
-        MainActivity activity = launch();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = home.get();
         activity.panic_button_on.performClick();
         assertTrue(activity.mPlayer2.isPlaying());
         activity.panic_button_on.performClick();
-        assertFalse(activity.mPlayer2.isPlaying());
-        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.mPlayer2).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mPlayer2).getState());
+        activity.panic_button_on.performClick();
+        home.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mPlayer2).getState());
     }
 
     @Test

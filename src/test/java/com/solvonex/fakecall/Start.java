@@ -19,9 +19,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The README's start command (not part of the test run): starts the app in its host, Robolectric,
- * from the MAIN/LAUNCHER intent as Android does, and saves what the screen shows to
- * target/screen.png.
+ * The README's start command (outside the test run): starts the launcher activity from the
+ * MAIN/LAUNCHER intent and saves its screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
