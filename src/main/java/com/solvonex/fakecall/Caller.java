@@ -71,8 +71,7 @@ public class Caller extends AppCompatActivity {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Caller.this);
                 LayoutInflater inflater = getLayoutInflater();
-                View dialogView;
-                dialogView = inflater.inflate(R.layout.caller_image_chooser, null);
+                View dialogView = inflater.inflate(R.layout.caller_image_chooser, null);
                 builder.setView(dialogView);
                 final AlertDialog alertDialog=builder.create();
 

@@ -267,13 +267,12 @@ public class FakeCallActivity extends AppCompatActivity {
             animations.add(anim);
         }
         AnimatorSet seq = new AnimatorSet();
-        final AnimatorSet finalSeq = seq;
-        finalSeq.addListener(new AnimatorListenerAdapter()
+        seq.addListener(new AnimatorListenerAdapter()
         {
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                if(!isDestroyed()) finalSeq.start();
+                if(!isDestroyed()) seq.start();
             }
         });
         seq.setStartDelay(600);
@@ -302,13 +301,12 @@ public class FakeCallActivity extends AppCompatActivity {
             animations2.add(anim2);
         }
         AnimatorSet seq2 = new AnimatorSet();
-        final AnimatorSet finalSeq2 = seq2;
-        finalSeq2.addListener(new AnimatorListenerAdapter()
+        seq2.addListener(new AnimatorListenerAdapter()
         {
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                if(!isDestroyed()) finalSeq2.start();
+                if(!isDestroyed()) seq2.start();
             }
         });
         seq2.setStartDelay(600);
