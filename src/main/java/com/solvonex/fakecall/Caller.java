@@ -42,10 +42,10 @@ public class Caller extends AppCompatActivity {
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         mActionBar.setCustomView(R.layout.action_bar_home);
-        iv_addPicture=(ImageView)findViewById(R.id.iv_addPicture);
-        et_callerNumber=(EditText)findViewById(R.id.et_callerNumber);
-        et_callerName=(EditText)findViewById(R.id.et_callerName);
-        btn_done=(Button)findViewById(R.id.btn_done);
+        iv_addPicture=findViewById(R.id.iv_addPicture);
+        et_callerNumber=findViewById(R.id.et_callerNumber);
+        et_callerName=findViewById(R.id.et_callerName);
+        btn_done=findViewById(R.id.btn_done);
 
         // An empty IMAGE_PATH means no picture has been chosen. The defaults "Unknown" and
         // "123456789" match FakeCallActivity's, so both screens show the same caller before
@@ -75,9 +75,9 @@ public class Caller extends AppCompatActivity {
                 builder.setView(dialogView);
                 final AlertDialog alertDialog=builder.create();
 
-                Button btn_removePicture=(Button)dialogView.findViewById(R.id.btn_removePicture);
-                Button btn_addPicture=(Button)dialogView.findViewById(R.id.btn_addPicture);
-                ImageView iv_cancel=(ImageView)dialogView.findViewById(R.id.iv_cancel);
+                Button btn_removePicture=dialogView.findViewById(R.id.btn_removePicture);
+                Button btn_addPicture=dialogView.findViewById(R.id.btn_addPicture);
+                ImageView iv_cancel=dialogView.findViewById(R.id.iv_cancel);
 
                 btn_addPicture.setOnClickListener(new View.OnClickListener() {
                     @Override

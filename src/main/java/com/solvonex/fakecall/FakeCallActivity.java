@@ -56,16 +56,16 @@ public class FakeCallActivity extends AppCompatActivity {
         // below.
         startRightArrow();
         startLeftArrow();
-        iv_rejectCall=(ImageView)findViewById(R.id.iv_rejectCall);
-        iv_pickCall=(ImageView)findViewById(R.id.iv_pickCall);
-        iv_endCall=(ImageView)findViewById(R.id.iv_endCall);
-        iv_personCall=(ImageView)findViewById(R.id.iv_personCall);
-        rl_pick_call=(RelativeLayout)findViewById(R.id.rl_pick_call);
-        rl_hover=(RelativeLayout)findViewById(R.id.rl_hover);
-        ll_incoming_calling=(LinearLayout)findViewById(R.id.ll_incoming_calling);
-        tv_callTimer=(TextView)findViewById(R.id.tv_callTimer);
-        tv_callerNumber=(TextView)findViewById(R.id.tv_callerNumber);
-        tv_callerName=(TextView)findViewById(R.id.tv_callerName);
+        iv_rejectCall=findViewById(R.id.iv_rejectCall);
+        iv_pickCall=findViewById(R.id.iv_pickCall);
+        iv_endCall=findViewById(R.id.iv_endCall);
+        iv_personCall=findViewById(R.id.iv_personCall);
+        rl_pick_call=findViewById(R.id.rl_pick_call);
+        rl_hover=findViewById(R.id.rl_hover);
+        ll_incoming_calling=findViewById(R.id.ll_incoming_calling);
+        tv_callTimer=findViewById(R.id.tv_callTimer);
+        tv_callerNumber=findViewById(R.id.tv_callerNumber);
+        tv_callerName=findViewById(R.id.tv_callerName);
 
         final String IMAGE_PATH=Preferences.readString(this,"IMAGE_PATH","");
         String NAME=Preferences.readString(this,"CALLER_NAME","Unknown");

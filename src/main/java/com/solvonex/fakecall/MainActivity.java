@@ -40,8 +40,8 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         }
-        panic_button_on=(ToggleButton)findViewById(R.id.panic_button_on);
-        fake_call_on=(Button)findViewById(R.id.fake_call_on);
+        panic_button_on=findViewById(R.id.panic_button_on);
+        fake_call_on=findViewById(R.id.fake_call_on);
         fake_call_on.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

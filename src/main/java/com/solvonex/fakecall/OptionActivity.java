@@ -23,9 +23,9 @@ public class OptionActivity extends AppCompatActivity {
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         mActionBar.setCustomView(R.layout.action_bar_home);
-        iv_caller=(ImageView)findViewById(R.id.iv_caller);
-        iv_schedule=(ImageView)findViewById(R.id.iv_schedule);
-        iv_incomingCall=(ImageView)findViewById(R.id.iv_incomingCall);
+        iv_caller=findViewById(R.id.iv_caller);
+        iv_schedule=findViewById(R.id.iv_schedule);
+        iv_incomingCall=findViewById(R.id.iv_incomingCall);
         iv_incomingCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,8 +29,8 @@ public class ScheduleCall extends AppCompatActivity {
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         mActionBar.setCustomView(R.layout.action_bar_home);
-        et_seconds=(EditText)findViewById(R.id.et_seconds);
-        btn_schedule=(Button)findViewById(R.id.btn_schedule);
+        et_seconds=findViewById(R.id.et_seconds);
+        btn_schedule=findViewById(R.id.btn_schedule);
         btn_schedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
